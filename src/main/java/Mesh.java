@@ -11,11 +11,12 @@ public class Mesh {
     if( this.faces.isEmpty() || g == null || system == null ) return;
     int n = this.faces.size();
     Face face;
+    for( int i = 0; i < n; i++ )
+      ((Face)this.faces.elementAt(i)).setMatrix(system);
     this.sort(this.faces);
     for( int i = n-1; i>=0; i-- ) {
       try {
       face = (Face)this.faces.elementAt(i);
-      face.setMatrix(system);
       face.paint( g, this.light );
       } catch (Exception e) {}
     }
