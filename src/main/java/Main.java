@@ -44,7 +44,7 @@ public class Main extends MIDlet {
     Image I;
     Graphics G;
     
-    SThread tread;
+    SThread thread;
     
     Random rnd = new Random();
     
@@ -165,7 +165,7 @@ public class Main extends MIDlet {
     public MyCanvas() {
       setFullScreenMode(true);
       w = Camera.w = getWidth();
-      tread = new SThread();
+      thread = new SThread();
       h = Camera.h = getHeight();
       Camera.limit = 5000;
       loader = new Loader();
@@ -174,7 +174,7 @@ public class Main extends MIDlet {
       mat = new Matrix3D();
       I = Image.createImage(w = getWidth(), h = getHeight());
       G = I.getGraphics();
-      tread.start();
+      thread.start();
     }
     
     private class SThread extends Thread {
