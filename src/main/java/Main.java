@@ -29,7 +29,7 @@ public class Main extends MIDlet {
     Loader loader;
 
     int w, h;
-    int a = 1;
+    int direction = 1;
     int x = 0, y = 10, z = 250;
     int x1 = x + 10, x2 = x1 + 10, x1o;
     int y1 = y, y2 = y1, y1o;
@@ -95,7 +95,7 @@ public class Main extends MIDlet {
       mat.translate(xt,yt,zt);
       m2.paint(g, mat);
       }
-      if(a==2) {
+      if(direction==2) {
       mat.unit();
       mat.yrot(0);
       mat.xrot(45);
@@ -154,13 +154,13 @@ public class Main extends MIDlet {
     }
     public void keyPressed(int keyCode) {
       if(keyCode == -1)
-        a = 1;
+        direction = 1;
       if(keyCode == -2)
-        a = 2;
+        direction = 2;
       if(keyCode == -3)
-        a = 3;
+        direction = 3;
       if(keyCode == -4)
-        a = 4;
+        direction = 4;
     }
     public MyCanvas() {
       setFullScreenMode(true);
@@ -184,7 +184,7 @@ public class Main extends MIDlet {
         while(true) {
           try {
             // each step the two trailing segments follow the head
-            if(owner.a == 2 && owner.end == 0) {
+            if(owner.direction == 2 && owner.end == 0) {
             x1o = x1;
             y1o = y1;
             z1o = z1;
@@ -197,7 +197,7 @@ public class Main extends MIDlet {
             owner.y = owner.y - 10;
             owner.z = owner.z - 10;
             }
-            if(owner.a == 1 && owner.end == 0) {
+            if(owner.direction == 1 && owner.end == 0) {
             x1o = x1;
             y1o = y1;
             z1o = z1;
@@ -210,7 +210,7 @@ public class Main extends MIDlet {
             owner.y = owner.y + 10;
             owner.z = owner.z + 10;
             }
-            if(owner.a == 3 && owner.end == 0) {
+            if(owner.direction == 3 && owner.end == 0) {
             x1o = x1;
             y1o = y1;
             z1o = z1;
@@ -222,7 +222,7 @@ public class Main extends MIDlet {
             z2 = z1o;
             owner.x = owner.x - 10;
             }
-            if(owner.a == 4 && owner.end == 0) {
+            if(owner.direction == 4 && owner.end == 0) {
             x1o = x1;
             y1o = y1;
             z1o = z1;
