@@ -36,7 +36,7 @@ public class Main extends MIDlet {
     int z1 = z, z2 = z1, z1o;
     int key;
 
-    int xt,yt,zt,t=0,d=0;
+    int xt,yt,zt,t=0,score=0;
     int s = 300;
     
     int end=0;
@@ -63,7 +63,7 @@ public class Main extends MIDlet {
         t = 1;
       }
       if(x==xt&&y==yt) {
-        d++;
+        score++;
         t = 0;
         s = s-10;
         if(s<50) s = 50;
@@ -149,7 +149,7 @@ public class Main extends MIDlet {
       m2.paint(g, mat);  
       }
       g.setColor(255,255,255);
-      g.drawString(Integer.toString(d),0,0,0);
+      g.drawString(Integer.toString(score),0,0,0);
       this.repaint();
     }
     public void keyPressed(int keyCode) {

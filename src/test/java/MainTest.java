@@ -72,7 +72,7 @@ public class MainTest {
     c.xt = 0;
     c.yt = c.y - 20;
     c.zt = c.yt + 240;
-    until(() -> c.d == 1);
+    until(() -> c.score == 1);
     assertEquals(290, c.s);
     until(() -> c.t == 1);
     assertTrue(c.xt >= -60 && c.xt <= 50 && c.yt >= -40 && c.yt <= 40 && c.zt == c.yt + 240);
@@ -80,7 +80,7 @@ public class MainTest {
     c.xt = 0;
     c.yt = c.y - 20;
     c.zt = c.yt + 240;
-    until(() -> c.d == 2);
+    until(() -> c.score == 2);
     assertEquals(50, c.s);
   }
 
@@ -94,7 +94,7 @@ public class MainTest {
     until(() -> Display.getDisplay(main()).getCurrent() != c);
     Main.MyCanvas n = (Main.MyCanvas) Display.getDisplay(main()).getCurrent();
     assertSame(n, main().canvas);
-    assertEquals(0, n.d);
+    assertEquals(0, n.score);
     assertEquals(0, n.x);
   }
 
