@@ -37,7 +37,7 @@ public class Main extends MIDlet {
     int key;
 
     int xt,yt,zt,t=0,score=0;
-    int s = 300;
+    int delay = 300;
     
     int end=0;
     
@@ -65,8 +65,8 @@ public class Main extends MIDlet {
       if(x==xt&&y==yt) {
         score++;
         t = 0;
-        s = s-10;
-        if(s<50) s = 50;
+        delay = delay-10;
+        if(delay<50) delay = 50;
       }
     }
     public void dbuffer(Graphics g) {
@@ -249,14 +249,14 @@ public class Main extends MIDlet {
             owner.end++;
             }
             if(owner.end>3){
-              owner.s = 50;
+              owner.delay = 50;
             }
             if(owner.end>50) {
               owner.outer.startApp();
               this.wait();
             }
             if(owner.y<-40||owner.y>50||owner.x<-60||owner.x>60) owner.end++;
-            this.sleep(owner.s);
+            this.sleep(owner.delay);
           } catch (InterruptedException e) {}
         }
       }

@@ -73,15 +73,15 @@ public class MainTest {
     c.yt = c.y - 20;
     c.zt = c.yt + 240;
     until(() -> c.score == 1);
-    assertEquals(290, c.s);
+    assertEquals(290, c.delay);
     until(() -> c.t == 1);
     assertTrue(c.xt >= -60 && c.xt <= 50 && c.yt >= -40 && c.yt <= 40 && c.zt == c.yt + 240);
-    c.s = 55;
+    c.delay = 55;
     c.xt = 0;
     c.yt = c.y - 20;
     c.zt = c.yt + 240;
     until(() -> c.score == 2);
-    assertEquals(50, c.s);
+    assertEquals(50, c.delay);
   }
 
   @Test
