@@ -36,7 +36,7 @@ public class Main extends MIDlet {
     int z1 = z, z2 = z1, z1o;
     int key;
 
-    int xt,yt,zt,t=0,score=0;
+    int xt,yt,zt,targetPlaced=0,score=0;
     int delay = 300;
     
     int end=0;
@@ -52,7 +52,7 @@ public class Main extends MIDlet {
     public void paint(Graphics g) {
       dbuffer(G);
       g.drawImage(I, w/2, h/2, Graphics.HCENTER | Graphics.VCENTER);
-      if(t==0) {
+      if(targetPlaced==0) {
         int rand = Math.abs(rnd.nextInt()) % 12;
         int rand2 = Math.abs(rnd.nextInt()) % 9;
         xt = rand * 10;
@@ -60,11 +60,11 @@ public class Main extends MIDlet {
         xt += -60;
         yt += -40;
         zt = yt + 240;
-        t = 1;
+        targetPlaced = 1;
       }
       if(x==xt&&y==yt) {
         score++;
-        t = 0;
+        targetPlaced = 0;
         delay = delay-10;
         if(delay<50) delay = 50;
       }

@@ -40,7 +40,7 @@ public class MainTest {
   public void startLoadsTheModelsAndPlacesATarget() throws Exception {
     Main.MyCanvas c = main().canvas;
     assertFalse(c.m.faces.isEmpty() || c.m2.faces.isEmpty());
-    until(() -> main().canvas.t == 1);
+    until(() -> main().canvas.targetPlaced == 1);
   }
 
   // presses key and waits for a step: the head moves by dx, dy and the next block takes its place
@@ -74,7 +74,7 @@ public class MainTest {
     c.zt = c.yt + 240;
     until(() -> c.score == 1);
     assertEquals(290, c.delay);
-    until(() -> c.t == 1);
+    until(() -> c.targetPlaced == 1);
     assertTrue(c.xt >= -60 && c.xt <= 50 && c.yt >= -40 && c.yt <= 40 && c.zt == c.yt + 240);
     c.delay = 55;
     c.xt = 0;
