@@ -51,7 +51,7 @@ public class Mesh {
                 x = (Face) a.elementAt(i);
                 int s = x.getS();
                 while ((((Face) a.elementAt(j - k)).getS()) > s) {
-                    a.setElementAt(((Face) a.elementAt(j - k)), j);
+                    a.setElementAt(a.elementAt(j - k), j);
                     j -= k;
                     if (j < k)
                         break;
