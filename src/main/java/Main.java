@@ -172,7 +172,7 @@ public class Main extends MIDlet {
       m = loader.load("/test.s3d",1);
       m2 = loader.load("/a.s3d",1);
       mat = new Matrix3D();
-      I = Image.createImage(w = getWidth(), h = getHeight());
+      I = Image.createImage(w, h);
       G = I.getGraphics();
       thread.start();
     }
